@@ -1,0 +1,102 @@
+package com.privevo.scheduler;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for audio schedule rows, mixed with com.ads.AdItem entries. Each row shows the time and
+ * date, plus an on or off marker.
+ */
+public class AudioListAdapter extends ArrayAdapter<Object> {
+
+    private Activity activity;
+    SQLiteDatabase database;
+    public final ArrayList<Object> items;
+
+
+    public AudioListAdapter(Activity activity, int resource,
+                            ArrayList<Object> objects) {
+        super(activity, resource, objects);
+        this.activity = activity;
+        this.items = objects;
+        this.database = activity.openOrCreateDatabase("SchedulerDB", activity.MODE_PRIVATE, null);
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Type 0 marks ads and type 1 marks audio entries. Both must stay below getViewTypeCount.
+        if (this.items.get(position) instanceof com.ads.AdItem) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int type = getItemViewType(position);
+        if (type == 0) {
+            com.ads.AdItem ad = (com.ads.AdItem) items.get(position);
+            return ad.getView(convertView, parent);
+        }
+
+        View row = convertView;
+
+        if (row == null) {
+            // Inflated with no parent, so layout params in the row's root are not applied from the
+            // parent.
+            row = activity.getLayoutInflater().inflate(R.layout.list_raw_audio, null, true);
+        }
+        com.models.AudioItem entry = (com.models.AudioItem) items.get(position);
+
+        TextView ontime = (TextView) row.findViewById(R.id.ontime);
+        TextView date = (TextView) row.findViewById(R.id.date);
+        TextView tv_on_state = (TextView) row.findViewById(R.id.tv_on_state);
+
+        TextView tv_off_state = (TextView) row.findViewById(R.id.tv_off_state);
+        int status = entry.onStatus;
+        int offStatus = entry.offStatus;
+        date.setText("" + entry.date);
+        String s = "" + entry.time;
+
+        SpannableString spannableString = new SpannableString(s);
+        // Assumes entry.time has at least five characters, as in the "hh:mm  AM" form; a shorter
+        // string makes setSpan throw.
+        spannableString.setSpan(new RelativeSizeSpan(1.5f), 0, 5, 0);
+        ontime.setText(spannableString);
+
+        int repeat = entry.repeat;
+        // 0 and 8 are View.VISIBLE and View.GONE. If both flags are 1, the off marker wins because
+        // it is applied last. With neither set, a recycled row keeps its old markers.
+        if (status == 1) {
+            tv_on_state.setVisibility(0);
+            tv_off_state.setVisibility(8);
+
+
+
+
+        }
+        if (offStatus == 1) {
+            tv_off_state.setVisibility(0);
+            tv_on_state.setVisibility(8);
+
+        }
+        return row;
+    }
+
+}
