@@ -46,7 +46,7 @@ public class AddEmailScheduleFragment extends Fragment implements View.OnClickLi
 
 	SQLiteDatabase database;
 
-	private com.facebook.ads.g adView;
+	private com.facebook.ads.AdView adView;
 	Calendar calendar;
 
 	int year, month, dayOfMonth, hourOfDay, minute;
@@ -58,7 +58,7 @@ public class AddEmailScheduleFragment extends Fragment implements View.OnClickLi
 		View view = inflater.inflate(R.layout.add_email_schedule, container, false);
 
 		LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
-		adView = new com.facebook.ads.g(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.f.c);
+		adView = new com.facebook.ads.AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.c);
 		adContainer.addView(adView);
 		adView.a();
 
@@ -216,7 +216,6 @@ public class AddEmailScheduleFragment extends Fragment implements View.OnClickLi
 						ss1.setSpan(new RelativeSizeSpan(1.5f), 0, 2, 0);
 						dateText.setText(ss1);
 
-						calendar.setTimeInMillis(System.currentTimeMillis());
 						calendar.set(Calendar.YEAR, year);
 						calendar.set(Calendar.MONTH, monthOfYear);
 						calendar.set(Calendar.DATE, dayOfMonth);

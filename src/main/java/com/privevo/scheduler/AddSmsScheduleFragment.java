@@ -220,9 +220,7 @@ public class AddSmsScheduleFragment extends Fragment implements View.OnClickList
                         // the first padding space, e.g. "5  Mar 2024".
                         spannableString.setSpan(new RelativeSizeSpan(1.5f), 0, 2, 0);
                         dateView.setText(spannableString);
-                        // The calendar is reset to now before the date fields are set. Any time
-                        // chosen earlier is lost, so the time must be picked after the date.
-                        calendar.setTimeInMillis(System.currentTimeMillis());
+                        // Only the date fields change, so a time picked earlier is kept.
                         calendar.set(Calendar.YEAR, year1);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DATE, dayOfMonth);

@@ -62,15 +62,15 @@ public class AudioListAdapter extends ArrayAdapter<Object> {
             // parent.
             row = activity.getLayoutInflater().inflate(R.layout.list_raw_audio, null, true);
         }
-        com.models.AudioItem entry = (com.models.AudioItem) items.get(position);
+        com.model.AudioItem entry = (com.model.AudioItem) items.get(position);
 
         TextView ontime = (TextView) row.findViewById(R.id.ontime);
         TextView date = (TextView) row.findViewById(R.id.date);
         TextView tv_on_state = (TextView) row.findViewById(R.id.tv_on_state);
 
         TextView tv_off_state = (TextView) row.findViewById(R.id.tv_off_state);
-        int status = entry.onStatus;
-        int offStatus = entry.offStatus;
+        int status = entry.boolOn;
+        int offStatus = entry.boolOff;
         date.setText("" + entry.date);
         String s = "" + entry.time;
 
@@ -80,7 +80,7 @@ public class AudioListAdapter extends ArrayAdapter<Object> {
         spannableString.setSpan(new RelativeSizeSpan(1.5f), 0, 5, 0);
         ontime.setText(spannableString);
 
-        int repeat = entry.repeat;
+        int repeat = entry.boolRepeatOff;
         // 0 and 8 are View.VISIBLE and View.GONE. If both flags are 1, the off marker wins because
         // it is applied last. With neither set, a recycled row keeps its old markers.
         if (status == 1) {

@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
@@ -436,13 +438,13 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
      * Banner view built and loaded in onCreateView, using the unit id from
      * R.string.banner_ad_unit_id.
      */
-    private com.facebook.ads.g adView;
+    private com.facebook.ads.AdView adView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.wallpaper_manager, container, false);
         LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.adView);
-        adView = new com.facebook.ads.g((Context) getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.f.c);
+        adView = new com.facebook.ads.AdView((Context) getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.c);
         adContainer.addView(adView);
         adView.a();
 
@@ -492,9 +494,8 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
         date = new Date();
         calendar.setTime(date);
 
-        // Restores the saved thumbnails from the stored paths only. The day fields (mondayImage
-        // and the rest) remain null, so pressing schedule without picking again stores NULL over
-        // those days.
+        // Restores the saved thumbnails and the day fields (mondayImage and the rest) from the
+        // stored paths, so pressing schedule keeps the days not picked again.
         Cursor cursorDailyWallpaper = database.rawQuery("SELECT * FROM wallpaperdaily_table", null);
 
         // Every row is visited, but the views are shared, so if more than one row existed the last
@@ -512,46 +513,46 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
                     int indexSun = cursorDailyWallpaper.getColumnIndex("image_su");
 
 
-                    String wallpaperPathMon = cursorDailyWallpaper.getString(indexMon);
-                    String wallpaperPathTue = cursorDailyWallpaper.getString(indexTue);
-                    String wallpaperPathWed = cursorDailyWallpaper.getString(indexWed);
-                    String wallpaperPathThur = cursorDailyWallpaper.getString(indexThur);
-                    String wallpaperPathFri = cursorDailyWallpaper.getString(indexFri);
-                    String wallpaperPathSat = cursorDailyWallpaper.getString(indexSat);
-                    String wallpaperPathSun = cursorDailyWallpaper.getString(indexSun);
+                    String wallpaperPathMon = mondayImage = cursorDailyWallpaper.getString(indexMon);
+                    String wallpaperPathTue = tuesdayImage = cursorDailyWallpaper.getString(indexTue);
+                    String wallpaperPathWed = wednesdayImage = cursorDailyWallpaper.getString(indexWed);
+                    String wallpaperPathThur = thursdayImage = cursorDailyWallpaper.getString(indexThur);
+                    String wallpaperPathFri = fridayImage = cursorDailyWallpaper.getString(indexFri);
+                    String wallpaperPathSat = saturdayImage = cursorDailyWallpaper.getString(indexSat);
+                    String wallpaperPathSun = sundayImage = cursorDailyWallpaper.getString(indexSun);
 
 
                     if (wallpaperPathMon != null) {
                         Uri imageUriMon = Uri.fromFile(new File(wallpaperPathMon));
-                        com.d.a.t.a(getActivity().getApplicationContext()).a(imageUriMon).a(mondayView);
+                        Picasso.with(getActivity().getApplicationContext()).load(imageUriMon).into(mondayView);
                     }
 
                     if (wallpaperPathTue != null) {
                         Uri imageUriTue = Uri.fromFile(new File(wallpaperPathTue));
-                        com.d.a.t.a(getActivity().getApplicationContext()).a(imageUriTue).a(tuesdayView);
+                        Picasso.with(getActivity().getApplicationContext()).load(imageUriTue).into(tuesdayView);
                     }
 
                     if (wallpaperPathWed != null) {
                         Uri imageUriWed = Uri.fromFile(new File(wallpaperPathWed));
-                        com.d.a.t.a(getActivity().getApplicationContext()).a(imageUriWed).a(wednesdayView);
+                        Picasso.with(getActivity().getApplicationContext()).load(imageUriWed).into(wednesdayView);
                     }
 
                     if (wallpaperPathThur != null) {
                         Uri imageUriThur = Uri.fromFile(new File(wallpaperPathThur));
-                        com.d.a.t.a(getActivity().getApplicationContext()).a(imageUriThur).a(thursdayView);
+                        Picasso.with(getActivity().getApplicationContext()).load(imageUriThur).into(thursdayView);
                     }
 
                     if (wallpaperPathFri != null) {
                         Uri imageUriFri = Uri.fromFile(new File(wallpaperPathFri));
-                        com.d.a.t.a(getActivity().getApplicationContext()).a(imageUriFri).a(fridayView);
+                        Picasso.with(getActivity().getApplicationContext()).load(imageUriFri).into(fridayView);
                     }
                     if (wallpaperPathSat != null) {
                         Uri imageUriSat = Uri.fromFile(new File(wallpaperPathSat));
-                        com.d.a.t.a(getActivity().getApplicationContext()).a(imageUriSat).a(saturdayView);
+                        Picasso.with(getActivity().getApplicationContext()).load(imageUriSat).into(saturdayView);
                     }
                     if (wallpaperPathSun != null) {
                         Uri imageUriSun = Uri.fromFile(new File(wallpaperPathSun));
-                        com.d.a.t.a(getActivity().getApplicationContext()).a(imageUriSun).a(sundayView);
+                        Picasso.with(getActivity().getApplicationContext()).load(imageUriSun).into(sundayView);
                     }
 
                 } while (cursorDailyWallpaper.moveToNext());

@@ -60,10 +60,9 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 						calSet.setTimeInMillis(milliseconds);
 
 
-						// Only times at or after now are armed again, and a time equal to now
-						// still counts. Rows whose time has passed are dropped here, whether they
-						// are one-shot or daily.
-						if(!calSet.before(nowtime)) {
+						// Times at or after now are armed again, and a time equal to now still
+						// counts. A passed one-shot row is dropped; a daily row is armed again.
+						if(!calSet.before(nowtime) || bool_rptoff == 0) {
 
 
 							myIntent = new Intent(context, MyBroadcastReceiver.class);
@@ -136,6 +135,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 							myIntent = new Intent(context, MyBroadcastReceiver.class);
 							myIntent.setAction("com.privevo.scheduler.action.SMS_SEND");
+							myIntent.putExtras(sb);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
 							AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 							// SMS schedules are always one-shot and never repeat.
@@ -148,8 +148,8 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 			}
 
 
-			// The audio table mirrors the wifi table. bool_on arms the silent action, bool_off
-			// arms the general action, and bool_rptoff chooses once or daily.
+			// The audio table mirrors the wifi table. bool_on arms the general action, bool_off
+			// arms the silent action, and bool_rptoff is 1 for daily and 0 for once.
 			audioDb= context.openOrCreateDatabase("SchedulerDB", 0, null);
 			audioDb.execSQL("CREATE TABLE IF NOT EXISTS audio_table(_IDaudio INTEGER PRIMARY KEY,Datewifi VARCHAR,Timeon VARCHAR,cal_audio_on INTEGER,bool_on INTEGER,bool_off INTEGER,bool_rptoff INTEGER);");
 
@@ -175,32 +175,32 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 						calSet.setTimeInMillis(milliseconds);
 
 
-						if(!calSet.before(a_now)) {
+						if(!calSet.before(a_now) || bool_rptoff == 1) {
 
 
 							myIntent = new Intent(context, MyBroadcastReceiver.class);
 
 							if (bool_on == 1) {
-								myIntent.setAction("com.privevo.scheduler.action.AUDIO_SILENT");
-								PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
-								AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-
-								if (bool_rptoff == 1) {
-									alarmManager.set(AlarmManager.RTC_WAKEUP, milliseconds, pendingIntent);
-								}
-								if (bool_rptoff == 0) {
-									alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, milliseconds, AlarmManager.INTERVAL_DAY, pendingIntent);
-								}
-							}
-							if (bool_off == 1) {
 								myIntent.setAction("com.privevo.scheduler.action.AUDIO_GENRAL");
 								PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
 								AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-								if (bool_rptoff == 1) {
+								if (bool_rptoff == 0) {
 									alarmManager.set(AlarmManager.RTC_WAKEUP, milliseconds, pendingIntent);
 								}
+								if (bool_rptoff == 1) {
+									alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, milliseconds, AlarmManager.INTERVAL_DAY, pendingIntent);
+								}
+							}
+							if (bool_off == 1) {
+								myIntent.setAction("com.privevo.scheduler.action.AUDIO_SILENT");
+								PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
+								AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
 								if (bool_rptoff == 0) {
+									alarmManager.set(AlarmManager.RTC_WAKEUP, milliseconds, pendingIntent);
+								}
+								if (bool_rptoff == 1) {
 									alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, milliseconds, AlarmManager.INTERVAL_DAY, pendingIntent);
 								}
 							}
@@ -240,6 +240,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 							myIntent = new Intent(context, MyBroadcastReceiver.class);
 							myIntent.setAction("com.privevo.scheduler.action.SELECTED_WALLPAPER");
+							myIntent.putExtras(sb);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
 							AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -313,6 +314,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 							Intent myIntent = new Intent(context, MyBroadcastReceiver.class);
 							myIntent.setAction("com.privevo.scheduler.action.MONDAY_WALLPAPER");
+							myIntent.putExtras(sb);
 							// All seven days use the row id as request code but each has its own
 							// action, so they do not replace one another.
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
@@ -329,6 +331,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 							Intent myIntent = new Intent(context, MyBroadcastReceiver.class);
 							myIntent.setAction("com.privevo.scheduler.action.TUESDAY_WALLPAPER");
+							myIntent.putExtras(sb);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
 							AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -342,6 +345,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 							Intent myIntent = new Intent(context, MyBroadcastReceiver.class);
 							myIntent.setAction("com.privevo.scheduler.action.WEDNESDAY_WALLPAPER");
+							myIntent.putExtras(sb);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
 							AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -356,6 +360,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 							Intent myIntent = new Intent(context, MyBroadcastReceiver.class);
 							myIntent.setAction("com.privevo.scheduler.action.THURSDAY_WALLPAPER");
+							myIntent.putExtras(sb);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
 							AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -369,6 +374,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 							Intent myIntent = new Intent(context, MyBroadcastReceiver.class);
 							myIntent.setAction("com.privevo.scheduler.action.FRIDAY_WALLPAPER");
+							myIntent.putExtras(sb);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
 							AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -383,6 +389,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 							Intent myIntent = new Intent(context, MyBroadcastReceiver.class);
 							myIntent.setAction("com.privevo.scheduler.action.SATURDAY_WALLPAPER");
+							myIntent.putExtras(sb);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
 							AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -396,6 +403,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 							Intent myIntent = new Intent(context, MyBroadcastReceiver.class);
 							myIntent.setAction("com.privevo.scheduler.action.SUNDAY_WALLPAPER");
+							myIntent.putExtras(sb);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, myIntent, 0);
 							AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the scheduled mail list. It mixes com.ads.AdItem entries, which render their own
- * view, with com.models.EmailEntry rows.
+ * view, with com.model.EmailEntry rows.
  */
 public class MailListAdapter extends ArrayAdapter<Object> {
     private Activity activity;
@@ -63,7 +63,7 @@ public class MailListAdapter extends ArrayAdapter<Object> {
             row = activity.getLayoutInflater().inflate(R.layout.list_raw_mail, parent, false);
         }
 
-        com.models.EmailEntry entry = (com.models.EmailEntry) items.get(position);
+        com.model.EmailEntry entry = (com.model.EmailEntry) items.get(position);
 
         TextView text1 = (TextView) row.findViewById(R.id.tvrecepient);
         TextView text2 = (TextView) row.findViewById(R.id.tvscheduled_date);

@@ -68,7 +68,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		imageWidth = width;
 
 		database = context.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
-		database.execSQL("CREATE TABLE IF NOT EXISTS sms_table(_ID INTEGER PRIMARY KEY,ContactName VARCHAR,ContactNumber VARCHAR,msg VARCHAR,Time VARCHAR,Date VARCHAR);");
+		database.execSQL("CREATE TABLE IF NOT EXISTS sms_table(_ID INTEGER PRIMARY KEY,ContactName VARCHAR,ContactNumber VARCHAR,msg VARCHAR,Time VARCHAR,Date VARCHAR,sms_mili INTEGER);");
 
 		if (intent.getAction().equals(wifiOnAction) || packageRestartedAction.equals(intent.getAction()) || intent.getAction().equals(wifiOnRebootAction)) {
 

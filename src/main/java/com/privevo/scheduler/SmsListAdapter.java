@@ -57,7 +57,7 @@ public class SmsListAdapter extends ArrayAdapter<Object> {
         if (row == null) {
             row = activity.getLayoutInflater().inflate(R.layout.list_row_sms, parent, false);
         }
-        com.models.SmsItem entry = (com.models.SmsItem) items.get(position);
+        com.model.SmsItem entry = (com.model.SmsItem) items.get(position);
         TextView text1 = (TextView) row.findViewById(R.id.contact_name);
         TextView text2 = (TextView) row.findViewById(R.id.scheduled_date);
         TextView text3 = (TextView) row.findViewById(R.id.scheduled_time);

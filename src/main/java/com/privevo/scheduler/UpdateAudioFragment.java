@@ -48,7 +48,7 @@ public class UpdateAudioFragment extends Fragment implements View.OnClickListene
     String  audioId;
     int position,boolOn,boolOff,boolRepeatOff;
     SQLiteDatabase database;
-    private com.facebook.ads.g adView;
+    private com.facebook.ads.AdView adView;
     ArrayList<AudioItem> audioRecords = new ArrayList();
 
     // Deletes the stored record and cancels both possible alarms for its request code.
@@ -313,7 +313,7 @@ public class UpdateAudioFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.user_profile_updated,container,false);
 
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
-        adView = new com.facebook.ads.g((Context)getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id),com.facebook.ads.f.c);
+        adView = new com.facebook.ads.AdView((Context)getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id),com.facebook.ads.AdSize.c);
         adContainer.addView(adView);
         adView.a();
 
@@ -341,7 +341,7 @@ public class UpdateAudioFragment extends Fragment implements View.OnClickListene
         position = bundle.getInt("data1");
         audioRecords = (ArrayList<AudioItem>) bundle.getSerializable("data");
         audioId = audioRecords.get(position).id;
-        String timeOnS = audioRecords.get(position).timeOn;
+        String timeOnS = audioRecords.get(position).time;
         SpannableString ss1 = new SpannableString(timeOnS);
         ss1.setSpan(new RelativeSizeSpan(1.5f), 0, 5, 0);
         onTimeText.setText(ss1);
@@ -351,7 +351,7 @@ public class UpdateAudioFragment extends Fragment implements View.OnClickListene
         ss2.setSpan(new RelativeSizeSpan(1.5f), 0,2, 0);
         dateText.setText(ss2);
         // Seeds onTime from the stored value, so an untouched date or time keeps its original.
-        onTime.setTimeInMillis(audioRecords.get(position).timeMillis);
+        onTime.setTimeInMillis(audioRecords.get(position).millis);
         boolOn = audioRecords.get(position).boolOn;
         boolOff = audioRecords.get(position).boolOff;
         boolRepeatOff = audioRecords.get(position).boolRepeatOff;

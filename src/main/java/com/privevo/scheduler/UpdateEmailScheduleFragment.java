@@ -250,12 +250,8 @@ public class UpdateEmailScheduleFragment extends Fragment implements
 
 								dateText.setText(dateSpan1);
 
-								// The calendar is reset to now before the chosen date is written.
-								// The time of day becomes the current time unless a time is picked
-								// afterwards.
-								calendar.setTimeInMillis(System
-										.currentTimeMillis());
-
+								// Only the date fields change, so the stored or picked time of day
+								// is kept.
 								calendar.set(Calendar.YEAR, year);
 								calendar.set(Calendar.MONTH, month);
 								calendar.set(Calendar.DAY_OF_MONTH, day);

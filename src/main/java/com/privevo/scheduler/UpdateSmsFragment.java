@@ -62,7 +62,7 @@ public class UpdateSmsFragment extends Fragment implements View.OnClickListener 
     TextView recipientText;
     String contactName = "",contactNumber = "";
     Boolean useContactNumber = false;
-    private com.facebook.ads.g adView;
+    private com.facebook.ads.AdView adView;
     SQLiteDatabase database;
     int recipientIndex;
 
@@ -297,7 +297,7 @@ public class UpdateSmsFragment extends Fragment implements View.OnClickListener 
         View view=inflater.inflate(R.layout.sms_fragment_update,container,false);
 
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
-        adView = new com.facebook.ads.g((Context) getActivity(), getActivity().getResources().getString(R.string.banner_ad_unit_id),com.facebook.ads.f.c);
+        adView = new com.facebook.ads.AdView((Context) getActivity(), getActivity().getResources().getString(R.string.banner_ad_unit_id),com.facebook.ads.AdSize.c);
         adContainer.addView(adView);
         adView.a();
 

@@ -228,9 +228,10 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         super.onResume();
         Cursor cursor = database.rawQuery("SELECT * FROM audio_table", null);
         // When rows exist, the list is rebuilt from scratch on each resume so edits and deletes
-        // show up; an empty table only reveals the empty message and leaves the old list and the
-        // message's earlier state as they were.
+        // show up and the empty message is hidden; an empty table only reveals the empty message
+        // and leaves the old list as it was.
         if (cursor.getCount() != 0) {
+            emptyText.setVisibility(View.GONE);
             scheduleList.clear();
             int count=0;
             while (cursor.moveToNext()) {

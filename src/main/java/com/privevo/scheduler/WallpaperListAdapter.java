@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imaging.loader.core.PictureLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class WallpaperListAdapter extends ArrayAdapter<Object> {
     public final ArrayList<Object> items;
     private Activity activity;
     SQLiteDatabase db;
-    PictureLoader imageLoader = PictureLoader.getInstance();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     String fileUrl;
 
     public WallpaperListAdapter(Activity activity, int resource,
@@ -31,7 +31,7 @@ public class WallpaperListAdapter extends ArrayAdapter<Object> {
         this.activity = activity;
         this.items = objects;
         this.db = activity.openOrCreateDatabase("SchedulerDB", activity.MODE_PRIVATE, null);
-        // The shared PictureLoader singleton is initialised again for every adapter created.
+        // The shared ImageLoader singleton is initialised again for every adapter created.
         imageLoader.init(ImageLoaderHolder.getImageLoader(activity));
 
     }
@@ -72,8 +72,8 @@ public class WallpaperListAdapter extends ArrayAdapter<Object> {
         } else {
             holder = (WallpaperViewHolder) row.getTag();
         }
-        com.models.WallpaperItem entry = (com.models.WallpaperItem) items.get(position);
-        fileUrl = "file://" + entry.filePath;
+        com.model.WallpaperItem entry = (com.model.WallpaperItem) items.get(position);
+        fileUrl = "file://" + entry.imagePath;
         imageLoader.displayImage(fileUrl, holder.wallpaperView);
 
         String s = "";
@@ -87,7 +87,7 @@ public class WallpaperListAdapter extends ArrayAdapter<Object> {
         // characters or setSpan throws.
         spannableString.setSpan(new RelativeSizeSpan(1.5f), 0, 2, 0);
         holder.dateView.setText(spannableString);
-        holder.festView.setText("" + entry.festival);
+        holder.festView.setText("" + entry.detail);
         // Asks for a redraw from inside getView, so each bind sets off another layout pass.
         notifyDataSetChanged();
 

@@ -29,9 +29,9 @@ import android.widget.Toast;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.models.WallpaperItem;
-import com.nativeads.AdItem2;
-import com.nativeads.AdPlacement;
+import com.model.WallpaperItem;
+import com.ads.AdItem2;
+import com.ads.AdPlacement;
 import com.privevo.scheduler.swipelistview.SwipeMenu;
 import com.privevo.scheduler.swipelistview.SwipeMenuCreator;
 import com.privevo.scheduler.swipelistview.SwipeMenuItem;
@@ -114,7 +114,7 @@ public class WallpaperScreenFragment extends Fragment implements OnClickListener
 		    }
 		});
 			dialog = builder.create();
-			openSelectedScreen();
+			dialog.show();
 		}else if(v == backButton){
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();

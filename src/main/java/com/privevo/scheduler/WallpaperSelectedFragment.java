@@ -212,7 +212,7 @@ public class WallpaperSelectedFragment extends Fragment implements View.OnClickL
 			b.putString("picturePath", imagePath);
 			intent.putExtras(b);
 			intent.setAction("com.privevo.scheduler.action.SELECTED_WALLPAPER");
-			alarmCalendar.set(Calendar.HOUR, 0);
+			alarmCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			alarmCalendar.set(Calendar.MINUTE, 0);
 			alarmCalendar.set(Calendar.SECOND, 0);
 
@@ -233,6 +233,7 @@ public class WallpaperSelectedFragment extends Fragment implements View.OnClickL
 			values.put("imagepath", imagePath);
 			values.put("datewp", dateText.getText().toString());
 			values.put("detailwp", detailField.getText().toString());
+			values.put("wp_milis_s", alarmCalendar.getTimeInMillis());
 			database.insert("wallpaper_table", null, values);
 			// The database is closed before leaving, so this fragment cannot write again after
 			// saving.

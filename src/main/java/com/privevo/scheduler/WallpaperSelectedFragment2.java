@@ -119,7 +119,7 @@ public class WallpaperSelectedFragment2 extends Fragment implements OnClickListe
 				bun.putString("picturePath", picturePath);
 				intent.putExtras(bun);
 				intent.setAction("com.privevo.scheduler.action.SELECTED_WALLPAPER");
-				scheduled.set(Calendar.HOUR, 0);
+				scheduled.set(Calendar.HOUR_OF_DAY, 0);
 				scheduled.set(Calendar.MINUTE, 0);
 				scheduled.set(Calendar.SECOND, 0);
 				// The truncated time is both the alarm request code and the row's primary key.

@@ -272,22 +272,23 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
 		Cursor c = db.rawQuery("SELECT * FROM wifi_table", null);
 
 		// items is cleared only when rows exist. With no rows, the empty text is shown and the
-		// list keeps its previous contents.
+		// list keeps its previous contents; with rows, it is hidden.
 		if (c.getCount() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
 		} else {
+			emptyText.setVisibility(View.GONE);
 			items.clear();
 			int p = 0;
 			while (c.moveToNext()) {
 				WifiItem item = new WifiItem();
 				item.id = c.getString(0);
 				item.date = c.getString(1);
-				item.timeOn = c.getString(2);
-				item.onMillis = c.getLong(3);
-				item.onState = c.getInt(4);
-				item.offState = c.getInt(5);
+				item.time = c.getString(2);
+				item.millis = c.getLong(3);
+				item.boolOn = c.getInt(4);
+				item.boolOff = c.getInt(5);
 				// Column 6 is bool_rptoff: 1 for a one-time alarm, 0 for daily.
-				item.repeatState = c.getInt(6);
+				item.boolRepeatOff = c.getInt(6);
 				// every few entries an ad row is placed before the item
 				if(p == 3){
 					items.add(new AdItem2(new AdPlacement("ca-app-pub-3940256099942544/2247696110")));

@@ -63,15 +63,15 @@ public class WifiListAdapter extends ArrayAdapter<Object> {
         if (row == null) {
             row = activity.getLayoutInflater().inflate(R.layout.list_raw_wifi, parent, false);
         }
-        com.models.WifiItem entry = (com.models.WifiItem) items.get(position);
+        com.model.WifiItem entry = (com.model.WifiItem) items.get(position);
 
         TextView ontime = (TextView) row.findViewById(R.id.ontime);
         TextView date = (TextView) row.findViewById(R.id.date);
         TextView tv_on_state = (TextView) row.findViewById(R.id.tv_on_state);
         TextView tv_off_state = (TextView) row.findViewById(R.id.tv_off_state);
-        int status = entry.onStatus;
-        int offStatus = entry.offStatus;
-        int repeat = entry.repeat;
+        int status = entry.boolOn;
+        int offStatus = entry.boolOff;
+        int repeat = entry.boolRepeatOff;
 
 
         date.setText("" + entry.date);

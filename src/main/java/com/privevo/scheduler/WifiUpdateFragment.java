@@ -259,8 +259,8 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
             wifiOnIcon.setVisibility(View.GONE);
             timeLabel.setText("Select Off Time");
         }
-        // repeatEnabled is shown and toggled, but the value saved is the loaded boolRepeatOff, so
-        // toggling does not change the stored repeat flag.
+        // repeatEnabled is shown and toggled, and saving stores it as boolRepeatOff: 0 for daily,
+        // 1 for once.
         if(boolRepeatOff == 1){
             repeatOffIcon.setVisibility(View.VISIBLE);
             repeatOnIcon.setVisibility(View.GONE);
@@ -313,6 +313,7 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
                     // The id is the current millis truncated to int; it can be negative and serves
                     // both as the primary key and as the alarm request code.
                     int _id =  (int) System.currentTimeMillis();
+                    boolRepeatOff = repeatEnabled ? 0 : 1;
                     Intent intent = new Intent(getActivity(), MyBroadcastReceiver.class);
                     if(isOnMode){
                         boolOn = 1;
@@ -320,8 +321,12 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
                         intent.setAction("com.privevo.scheduler.action.WIFI_ON");
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _id,
                                 intent, 0);
-                        ((AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
-                                scheduleCalendar.getTimeInMillis(), pendingIntent);
+                        if (repeatEnabled)
+                            ((AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                                    scheduleCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                        else
+                            ((AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+                                    scheduleCalendar.getTimeInMillis(), pendingIntent);
                         Toast.makeText(getActivity(), "Scheduled", Toast.LENGTH_LONG).show();
                         ContentValues values = new ContentValues();
                         values.put("_IDwifi", _id);
@@ -340,8 +345,12 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
                         intent.setAction("com.privevo.scheduler.action.WIFI_OFF");
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _id,
                                 intent, 0);
-                        ((AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
-                                scheduleCalendar.getTimeInMillis(), pendingIntent);
+                        if (repeatEnabled)
+                            ((AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                                    scheduleCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                        else
+                            ((AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+                                    scheduleCalendar.getTimeInMillis(), pendingIntent);
                         Toast.makeText(getActivity(), "Scheduled", Toast.LENGTH_LONG).show();
                         ContentValues values = new ContentValues();
                         values.put("_IDwifi", _id);
