@@ -105,11 +105,11 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
         }else if(view == repeatOffIcon){
             repeatOffIcon.setVisibility(View.GONE);
             repeatOnIcon.setVisibility(View.VISIBLE);
-            repeatEnabled = false;
+            repeatEnabled = true;
         }else if(view == repeatOnIcon){
             repeatOffIcon.setVisibility(View.VISIBLE);
             repeatOnIcon.setVisibility(View.GONE);
-            repeatEnabled = true;
+            repeatEnabled = false;
         }else if(view == wifiOnIcon){
             // The icon shown is the current mode, so tapping the On icon switches to Off mode and
             // shows the Off icon.
