@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Starts the app as the launcher does: SplashActivity hands over to HomeScreen, whose six tiles
@@ -52,6 +54,9 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Showing: " + home.getClass().getSimpleName());
         assertEquals(HomeScreen.class, home.getClass());
+        assertEquals(10, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.SET_WALLPAPER));
 
         int[] tiles = {R.id.linear_wifi, R.id.linear_sms, R.id.linear_profile,
                 R.id.linear_wallpaper, R.id.linear_email, R.id.linear_setting};
