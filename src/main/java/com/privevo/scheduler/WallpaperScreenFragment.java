@@ -27,11 +27,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ads.AdItem2;
+import com.ads.AdPlacement;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.model.WallpaperItem;
-import com.ads.AdItem2;
-import com.ads.AdPlacement;
 import com.privevo.scheduler.swipelistview.SwipeMenu;
 import com.privevo.scheduler.swipelistview.SwipeMenuCreator;
 import com.privevo.scheduler.swipelistview.SwipeMenuItem;
