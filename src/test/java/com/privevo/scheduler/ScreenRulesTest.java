@@ -19,6 +19,13 @@ public class ScreenRulesTest extends ScreenTest {
         assertTrue(rows(table).isEmpty());
     }
 
+    /** Back from an add screen through its list to the tiles. */
+    void backToTiles() {
+        home.onBackPressed();
+        home.onBackPressed();
+        idle();
+    }
+
     CharSequence errorOf(int id) {
         return ((TextView) view(id)).getError();
     }
@@ -29,9 +36,7 @@ public class ScreenRulesTest extends ScreenTest {
         tap(R.id.ivAdd);
         pickDate(R.id.relTo, YEAR, 1, 1);
         assertRefused(R.id.btnSetSchedule, "wifi_table");
-        home.onBackPressed();
-        home.onBackPressed();
-        idle();
+        backToTiles();
 
         tap(R.id.linear_email);
         tap(R.id.ivAdd);
@@ -39,18 +44,14 @@ public class ScreenRulesTest extends ScreenTest {
         pickDate(R.id.relDate, YEAR, 1, 1);
         pickTime(R.id.relTime, 9, 0);
         assertRefused(R.id.btnSetSchedule, "mail_table");
-        home.onBackPressed();
-        home.onBackPressed();
-        idle();
+        backToTiles();
 
         tap(R.id.linear_wallpaper);
         addWallpaperSchedule(1);
         pickDate(R.id.dateli, YEAR, 1, 1);
         type(R.id.etFestival, "Carnival");
         assertRefused(R.id.setWallpaper, "wallpaper_table");
-        home.onBackPressed();
-        home.onBackPressed();
-        idle();
+        backToTiles();
 
         tap(R.id.linear_sms);
         tap(R.id.ivAdd);
@@ -86,9 +87,7 @@ public class ScreenRulesTest extends ScreenTest {
         assertEquals("12:00  PM", text(R.id.tvmailtime));
         pickTime(R.id.relTime, 9, 7);
         assertEquals("09:07  AM", text(R.id.tvmailtime));
-        home.onBackPressed();
-        home.onBackPressed();
-        idle();
+        backToTiles();
 
         tap(R.id.linear_wifi);
         tap(R.id.ivAdd);
