@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +56,8 @@ public abstract class ScreenTest {
 
     @Before
     public void openHomeScreen() {
+        // Each AsyncTask runs on the test thread, in the main looper's order, so list reloads never overlap.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         idle();

@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ public class WallpaperTest extends ScreenTest {
 
     /** Shows the list's rows: it reloads them a second after it opens. */
     void loadList() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idle();
     }
