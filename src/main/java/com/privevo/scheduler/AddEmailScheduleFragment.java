@@ -124,7 +124,9 @@ public class AddEmailScheduleFragment extends Fragment implements View.OnClickLi
 
 				timeText.setText(cursor.getString(4));
 				dateText.setText(cursor.getString(5));
+				calendar.setTimeInMillis(cursor.getLong(6));
 			}
+			cursor.close();
 		}
 
 		return view;

@@ -62,10 +62,10 @@ public class AddSmsScheduleFragment extends Fragment implements View.OnClickList
 
     /**
      * Finds the picked contact's _ID, then the number of its first phone of type TYPE_MOBILE. With
-     * no mobile number, contactNumber stays at its earlier value ("" on first use), and the
-     * schedule still proceeds with that value.
+     * no mobile number, contactNumber is left empty and the schedule is refused.
      */
     private void loadContactNumber() {
+        contactNumber = "";
         Cursor mCursor = getActivity().getContentResolver().query(contactUri,
                 new String[]{ContactsContract.Contacts._ID}, null, null, null);
         if (mCursor.moveToFirst()) {
@@ -114,8 +114,7 @@ public class AddSmsScheduleFragment extends Fragment implements View.OnClickList
                     loadContactName();
                     loadContactNumber();
                     // The recipient field is non-empty after any successful pick, even with an
-                    // empty number. The blank check on submit therefore only catches the case
-                    // where no contact was picked.
+                    // empty number, so the check on submit also looks at the number.
                     recipientView.setText(contactName + "<" + contactNumber + ">");
                 }
                 break;
@@ -231,7 +230,7 @@ public class AddSmsScheduleFragment extends Fragment implements View.OnClickList
         }
 
         if (view == setScheduleButton) {
-            if (recipientView.getText().length() == 0) {
+            if (recipientView.getText().length() == 0 || contactNumber.length() == 0) {
                 recipientView.setError("Field cannot be left blank.");
             } else if (messageBody.getText().length() == 0) {
                 messageBody.setError("Field cannot be left blank.");

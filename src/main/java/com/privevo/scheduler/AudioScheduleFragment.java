@@ -203,6 +203,10 @@ public class AudioScheduleFragment extends Fragment implements View.OnClickListe
                         } else {
                             hour_minutes = "0" + String.valueOf(onTimeCalendar.get(Calendar.HOUR));
                         }
+                        // Noon and midnight read back as hour 0 and show as 12.
+                        if (hour_minutes.equals("00")) {
+                            hour_minutes = "12";
+                        }
 
                         if (minute > 9) {
                             minutes = String.valueOf(minute);

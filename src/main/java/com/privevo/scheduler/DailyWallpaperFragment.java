@@ -52,9 +52,9 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Turns a gallery pick into a file path through the MediaStore DATA column and decodes the
-     * full-size bitmap from that path. It assumes the query returns at least one row. decodeFile
-     * returns null when the file cannot be decoded.
+     * Turns a gallery pick into a file path through the MediaStore DATA column and decodes a
+     * reduced bitmap from that path with decodeOptions. It assumes the query returns at least one
+     * row. decodeFile returns null when the file cannot be decoded.
      */
     private PickedImage readPickedImage(Intent data) {
 
@@ -73,7 +73,7 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
         String imagePath = cursor.getString(columnIndex);
         cursor.close();
 
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, decodeOptions);
 
         PickedImage pickedImage = new PickedImage();
 
@@ -186,7 +186,8 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
                 // Each day uses its own request code (18, 27, 36, 45, 54, 63, 56) and its own
                 // action. PendingIntent tells intents apart by action and request code but not by
                 // extras, so the distinct pair keeps one day's alarm from replacing another's.
-                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 18, dailyIntent, 0);
+                // FLAG_UPDATE_CURRENT puts a newly picked path on a day's alarm already set.
+                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 18, dailyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -231,7 +232,7 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
 
                 dailyIntent.setAction("com.privevo.scheduler.action.TUESDAY_WALLPAPER");
 
-                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 27, dailyIntent, 0);
+                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 27, dailyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager alarmManager2 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -265,7 +266,7 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
 
                 dailyIntent.setAction("com.privevo.scheduler.action.WEDNESDAY_WALLPAPER");
 
-                PendingIntent pendingIntent3 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 36, dailyIntent, 0);
+                PendingIntent pendingIntent3 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 36, dailyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager alarmManager3 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -299,7 +300,7 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
 
                 dailyIntent.setAction("com.privevo.scheduler.action.THURSDAY_WALLPAPER");
 
-                PendingIntent pendingIntent4 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 45, dailyIntent, 0);
+                PendingIntent pendingIntent4 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 45, dailyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager alarmManager4 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -333,7 +334,7 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
 
                 dailyIntent.setAction("com.privevo.scheduler.action.FRIDAY_WALLPAPER");
 
-                PendingIntent pendingIntent5 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 54, dailyIntent, 0);
+                PendingIntent pendingIntent5 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 54, dailyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager alarmManager5 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -367,7 +368,7 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
 
                 dailyIntent.setAction("com.privevo.scheduler.action.SATURDAY_WALLPAPER");
 
-                PendingIntent pendingIntent6 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 63, dailyIntent, 0);
+                PendingIntent pendingIntent6 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 63, dailyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager alarmManager6 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -401,7 +402,7 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
 
                 dailyIntent.setAction("com.privevo.scheduler.action.SUNDAY_WALLPAPER");
 
-                PendingIntent pendingIntent7 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 56, dailyIntent, 0);
+                PendingIntent pendingIntent7 = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 56, dailyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager alarmManager7 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -448,9 +449,11 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
         adContainer.addView(adView);
         adView.a();
 
-        // A 16 KB scratch buffer for bitmap decoding.
+        // A 16 KB scratch buffer for bitmap decoding; thumbnails are read at a quarter of the
+        // picture's width and height, so a camera photo fits in memory.
         decodeOptions = new BitmapFactory.Options();
         decodeOptions.inTempStorage = new byte[16 * 1024];
+        decodeOptions.inSampleSize = 4;
 
         // The table is created on each view creation if absent. It holds one column pair per
         // weekday, an image path and the millisecond time of that day's first alarm.
@@ -557,6 +560,7 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
 
                 } while (cursorDailyWallpaper.moveToNext());
             }
+            cursorDailyWallpaper.close();
         }
 
         tuesdayButton.setOnClickListener(this);

@@ -458,6 +458,9 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 
 
+			c.close(); cur.close(); a_cur.close(); wp_cur.close(); wpdaily_cur.close(); mail_cur.close();
+			wifiDb.close(); smsDb.close(); audioDb.close(); wallpaperDb.close(); wallpaperDailyDb.close(); mailDb.close();
+
 			// Shown once after all tables are processed, even when no alarm was armed.
 			Toast.makeText(context, "Alarm set", Toast.LENGTH_LONG).show();
 		}

@@ -43,6 +43,7 @@ public class HomeScreen extends FragmentActivity {
     LinearLayout wifiLayout,smsLayout,profileLayout,wallpaperLayout,emailLayout,settingLayout;
     Handler handler;
     Runnable refreshTask;
+    Timer timer;
     private com.facebook.ads.AdView bannerAd; // Facebook Banner ad
     private com.facebook.ads.InterstitialAd interstitialAd; // Facebook Interstitial ad
     boolean adsReady = false;
@@ -132,9 +133,10 @@ public class HomeScreen extends FragmentActivity {
             requestAppPermissions();
 
         handler = new Handler();
-        // The TimerTask runs on the timer's own background thread, not the UI thread. It first
-        // runs 120000 ms (2 minutes) after start and then every 2 minutes.
-        Timer timer = new Timer();
+        // The TimerTask runs on the timer's own background thread, so the ad is shown on the UI
+        // thread. It first runs 120000 ms (2 minutes) after start and then every 2 minutes, until
+        // onDestroy cancels the timer.
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -144,7 +146,12 @@ public class HomeScreen extends FragmentActivity {
                     if (interstitialAd.b()) {
                         return;
                     } else {
-                        interstitialAd.d();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                interstitialAd.d();
+                            }
+                        });
                     }
                 }
             }
@@ -160,11 +167,11 @@ public class HomeScreen extends FragmentActivity {
         Bundle extras = getIntent().getExtras();
         // Extras are present only when the activity was started with them, such as from a
         // notification. The email form opens only when the value stored under "openEmail" is the
-        // literal string "openEmail".
+        // literal string "openEmail"; extras without that key open the menu.
         if (extras != null) {
             long id = extras.getLong("id");
             String emailApp = extras.getString("openEmail");
-            if (emailApp.equals("openEmail")) {
+            if ("openEmail".equals(emailApp)) {
                 AddEmailScheduleFragment edit = new AddEmailScheduleFragment();
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -270,6 +277,12 @@ public class HomeScreen extends FragmentActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     @Override
     protected void onPause() {

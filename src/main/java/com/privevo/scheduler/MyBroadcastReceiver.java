@@ -69,6 +69,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 		database = context.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
 		database.execSQL("CREATE TABLE IF NOT EXISTS sms_table(_ID INTEGER PRIMARY KEY,ContactName VARCHAR,ContactNumber VARCHAR,msg VARCHAR,Time VARCHAR,Date VARCHAR,sms_mili INTEGER);");
+		database.close();
 
 		if (intent.getAction().equals(wifiOnAction) || packageRestartedAction.equals(intent.getAction()) || intent.getAction().equals(wifiOnRebootAction)) {
 
@@ -97,7 +98,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 			try {
 				SmsManager smsManager = SmsManager.getDefault();
-				smsManager.sendTextMessage(phoneNo, null, messageBody, null, null);
+				smsManager.sendMultipartTextMessage(phoneNo, null, smsManager.divideMessage(messageBody), null, null);
 				Toast.makeText(context, "SMS sent.", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Toast.makeText(context, "SMS faild, please try again.", Toast.LENGTH_LONG).show();
@@ -117,6 +118,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			String picturePath = extras.getString("wallpapermon");
 
 			Bitmap b = BitmapFactory.decodeFile(picturePath);
+			if (b == null)
+				return;
 			b = Bitmap.createScaledBitmap(b, imageWidth, imageHeight, true);
 
 			Toast.makeText(context, "Wallpaper Changed", Toast.LENGTH_LONG).show();
@@ -131,10 +134,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			Bundle extras = intent.getExtras();
 			String picturePath = extras.getString("wallpapertue");
 
-			Toast.makeText(context, "Wallpaper Changed", Toast.LENGTH_LONG).show();
-
 			Bitmap b = BitmapFactory.decodeFile(picturePath);
+			if (b == null)
+				return;
 			b = Bitmap.createScaledBitmap(b, imageWidth, imageHeight, true);
+
+			Toast.makeText(context, "Wallpaper Changed", Toast.LENGTH_LONG).show();
 
 			try {
 				wallpaperManager.setBitmap(b);
@@ -147,6 +152,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			String picturePath = extras.getString("wallpaperwed");
 
 			Bitmap b = BitmapFactory.decodeFile(picturePath);
+			if (b == null)
+				return;
 			b = Bitmap.createScaledBitmap(b, imageWidth, imageHeight, true);
 
 			Toast.makeText(context, "Wallpaper Changed", Toast.LENGTH_LONG).show();
@@ -162,6 +169,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			String picturePath = extras.getString("wallpaperthur");
 
 			Bitmap b = BitmapFactory.decodeFile(picturePath);
+			if (b == null)
+				return;
 			b = Bitmap.createScaledBitmap(b, imageWidth, imageHeight, true);
 
 			Toast.makeText(context, "Wallpaper Changed", Toast.LENGTH_LONG).show();
@@ -177,6 +186,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			String picturePath = extras.getString("wallpaperfri");
 
 			Bitmap b = BitmapFactory.decodeFile(picturePath);
+			if (b == null)
+				return;
 			b = Bitmap.createScaledBitmap(b, imageWidth, imageHeight, true);
 
 			Toast.makeText(context, "Wallpaper Changed", Toast.LENGTH_LONG).show();
@@ -192,6 +203,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			String picturePath = extras.getString("wallpapersat");
 
 			Bitmap b = BitmapFactory.decodeFile(picturePath);
+			if (b == null)
+				return;
 			b = Bitmap.createScaledBitmap(b, imageWidth, imageHeight, true);
 
 			Toast.makeText(context, "Wallpaper Changed", Toast.LENGTH_LONG).show();
@@ -207,6 +220,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			String picturePath = extras.getString("wallpapersun");
 
 			Bitmap b = BitmapFactory.decodeFile(picturePath);
+			if (b == null)
+				return;
 			b = Bitmap.createScaledBitmap(b, imageWidth, imageHeight, true);
 
 			Toast.makeText(context, "Wallpaper Changed", Toast.LENGTH_LONG).show();
@@ -223,6 +238,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			try {
 				if (picturePath != null && !picturePath.equals("")) {
 					Bitmap b = BitmapFactory.decodeFile(picturePath);
+					if (b == null)
+						return;
 					b = Bitmap.createScaledBitmap(b, imageWidth, imageHeight, true);
 
 					Toast.makeText(context, "Wallpaper Changed", Toast.LENGTH_LONG).show();
@@ -243,12 +260,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			bundle.putString("openEmail", "openEmail");
 			bundle.putInt("id", alarmId);
 			mintent.putExtras(bundle);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, alarmId, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle("Scheduler").setContentText("E-mail Schedule alert, Tap to open");
 			mBuilder.setContentIntent(pendingIntent);
 			mBuilder.setAutoCancel(true);
-			mNotifyMgr.notify(1, mBuilder.build());
+			mNotifyMgr.notify(alarmId, mBuilder.build());
 
 		}
 	}

@@ -100,6 +100,9 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
 		smsList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
+				// An ad row holds no schedule, so its menu deletes nothing.
+				if (items.get(position) instanceof AdItem2)
+					return false;
 				if (index == 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage("Sure delete this scheudule ?");
@@ -142,6 +145,9 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
 		smsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				// An ad row holds no schedule to open.
+				if (items.get(pos) instanceof AdItem2)
+					return;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("data", items);
 				bundle.putInt("data1", pos);

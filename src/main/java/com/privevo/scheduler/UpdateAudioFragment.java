@@ -92,6 +92,9 @@ public class UpdateAudioFragment extends Fragment implements View.OnClickListene
                           // Pads the hour to two digits so the five-character span below covers
                           // "hh:mm".
                           String hOfDay = (onTime.get(Calendar.HOUR) > 9) ? String.valueOf(onTime.get(Calendar.HOUR)) : '0' + String.valueOf(onTime.get(Calendar.HOUR));
+                          // Noon and midnight read back as hour 0 and show as 12.
+                          if (hOfDay.equals("00"))
+                              hOfDay = "12";
                           String min = (minute > 9) ? String.valueOf(minute) : '0' + String.valueOf(minute);
                           String timeString = hOfDay + ":" + min  + "  "+ meridian;
                           SpannableString ss1 = new SpannableString(timeString);

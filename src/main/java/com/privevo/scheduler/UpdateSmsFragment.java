@@ -92,9 +92,10 @@ public class UpdateSmsFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Looks up the contact's id, then its first mobile-type number. If there is none,
-     * contactNumber keeps its previous value. contactUri must be set first.
+     * contactNumber is left empty and saving is refused. contactUri must be set first.
      */
     private void loadContactPhone() {
+        contactNumber = "";
         Cursor cursor = getActivity().getContentResolver().query(contactUri,
                 new String[]{ ContactsContract.Contacts._ID }, null, null, null);
         if (cursor.moveToFirst()) {
@@ -128,9 +129,11 @@ public class UpdateSmsFragment extends Fragment implements View.OnClickListener 
                     // With RESULT_OK, the picker's intent is expected to carry the chosen
                     // contact's URI.
                     contactUri = data.getData();
+                    useContactNumber = true;
                     loadContactName();
                     loadContactPhone();
-                    // Shown as "Name<number>". Save only checks that this text is non-empty.
+                    // Shown as "Name<number>". Save checks that this text and a picked number are
+                    // non-empty.
                     recipientText.setText(contactName +"<"+ contactNumber+">");
                 }
                 break;
@@ -225,9 +228,9 @@ public class UpdateSmsFragment extends Fragment implements View.OnClickListener 
 
         }
         if(view == saveButton) {
-            // All four fields must be non-empty. If any is empty, nothing is cancelled, scheduled
-            // or stored.
-            if(recipientText.getText().toString().length()==0||dateText.getText().toString().length()==0||timeText.getText().toString().length()==0||messageInput.getText().toString().length()==0){
+            // All four fields, and a newly picked contact's number, must be non-empty. If any is
+            // empty, nothing is cancelled, scheduled or stored.
+            if(recipientText.getText().toString().length()==0||(useContactNumber&&contactNumber.length()==0)||dateText.getText().toString().length()==0||timeText.getText().toString().length()==0||messageInput.getText().toString().length()==0){
                 Toast.makeText(getActivity(), "Enter all feilds", Toast.LENGTH_SHORT).show();
             }
 
@@ -279,8 +282,6 @@ public class UpdateSmsFragment extends Fragment implements View.OnClickListener 
             }
         }
         if(view==dateLayout){
-
-            useContactNumber=true;
 
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             // Request code 1 must match the case handled in onActivityResult.

@@ -127,6 +127,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         audioListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
+                // An ad row holds no schedule, so its menu deletes nothing.
+                if (scheduleList.get(position) instanceof AdItem2)
+                    return false;
                 // Only one swipe menu item exists, at index 0, so only delete is handled.
                 switch (index) {
                     case 0:
@@ -142,8 +145,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                             // position indexes the mixed list, which also holds
-                                            // AdItem2 objects; the cast assumes an AudioItem is at
-                                            // that position.
+                                            // AdItem2 objects; ad rows are turned away above, so
+                                            // an AudioItem is at that position.
                                             String[] whereArgs = new String[] { ((AudioItem)scheduleList.get(position)).id };
                                             int _idItem = Integer.parseInt(whereArgs[0]);
                                             database.delete("audio_table", "_IDaudio=?", whereArgs);
@@ -205,6 +208,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         audioListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // An ad row holds no schedule to open.
+                if (scheduleList.get(position) instanceof AdItem2)
+                    return;
                 Bundle activityBundle = new Bundle();
                 // The whole list, ads included, is passed, so the edit screen's index lines up
                 // with the positions shown.
@@ -257,6 +263,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         }else{
             emptyText.setVisibility(View.VISIBLE);
         }
+        cursor.close();
     }
 
 }

@@ -177,6 +177,9 @@ public class WallpaperScreenFragment extends Fragment implements OnClickListener
 		wallpaperList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
+				// An ad row holds no schedule, so its menu deletes nothing.
+				if (wallpapers.get(position) instanceof AdItem2)
+					return false;
 				switch (index) {
 				case 0:
 					final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -256,6 +259,9 @@ public class WallpaperScreenFragment extends Fragment implements OnClickListener
 		wallpaperList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// An ad row holds no schedule to open.
+				if (wallpapers.get(position) instanceof AdItem2)
+					return;
 				Bundle bundle=new Bundle();
 				// The whole list, ad rows included, is passed with the tapped position.
 				bundle.putSerializable("data",wallpapers);
@@ -278,6 +284,8 @@ public class WallpaperScreenFragment extends Fragment implements OnClickListener
 	 * Reloads every stored wallpaper row into the list and then refreshes the adapter.
 	 */
 	class LoadWallpapersTask extends AsyncTask<Void, Void, Void> {
+		// Rows read in the background; they replace the shown list on the UI thread.
+		ArrayList<Object> loaded = new ArrayList<Object>();
 		@Override
 		protected Void doInBackground(Void... voids) {
 			return loadWallpapers(voids);
@@ -287,7 +295,6 @@ public class WallpaperScreenFragment extends Fragment implements OnClickListener
 			Cursor cursor=database.rawQuery("SELECT * FROM wallpaper_table", null);
 			// On an empty table the list is not cleared and keeps whatever it already held.
 			if(cursor.getCount()!=0){
-				wallpapers.clear();
 				int i = 0;
 				while(cursor.moveToNext()){
 					WallpaperItem items = new WallpaperItem();
@@ -300,14 +307,15 @@ public class WallpaperScreenFragment extends Fragment implements OnClickListener
 					
 					// every third entry is followed by a native ad row
 					if(i == 3) {
-						wallpapers.add(new AdItem2(new AdPlacement("/6499/example/native")));
-						wallpapers.add(items);
+						loaded.add(new AdItem2(new AdPlacement("/6499/example/native")));
+						loaded.add(items);
 						i = 0;
 					}else
-						wallpapers.add(items);
+						loaded.add(items);
 					i++;
 				}
 			}
+			cursor.close();
 			return null;
 		}
 
@@ -318,6 +326,10 @@ public class WallpaperScreenFragment extends Fragment implements OnClickListener
 		  }
 
 		protected void refreshAdapter(Void args) {
+			if(!loaded.isEmpty()){
+				wallpapers.clear();
+				wallpapers.addAll(loaded);
+			}
 			adapter.notifyDataSetChanged();
 		}
 

@@ -106,6 +106,8 @@ public class WallpaperSelectedFragment extends Fragment implements View.OnClickL
 		dateSpan2.setSpan(new RelativeSizeSpan(1.5f), 0, 2, 0);
 		dateText.setText(dateSpan2);
 		detailField.setText(items.get(position).detail);
+		// The alarm keeps the stored date unless another one is picked.
+		alarmCalendar.setTimeInMillis(items.get(position).timeMillis);
 		dateLayout.setOnClickListener(this);
 		imageLayout.setOnClickListener(this);
 		setWallpaperButton.setOnClickListener(this);

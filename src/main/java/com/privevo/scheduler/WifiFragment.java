@@ -134,6 +134,9 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
 		lv1.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+				// An ad row holds no schedule, so its menu deletes nothing.
+				if (items.get(position) instanceof AdItem2)
+					return false;
 				System.out.println("pos" + position);
 				switch (index) {
 				case 0:
@@ -243,6 +246,9 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View viex,
 					int pos, long id) {
+				// An ad row holds no schedule to open.
+				if (items.get(pos) instanceof AdItem2)
+					return;
 				Bundle bundle = new Bundle();
 				// Passes the whole mixed list plus the tapped position. WifiUpdateFragment has to
 				// index into the same list.
@@ -302,5 +308,6 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
 			}
 			adapter.notifyDataSetChanged();
 		}
+		c.close();
 	}
 }

@@ -170,6 +170,9 @@ public class WifiSelectedFragment extends Fragment implements
 											+ String.valueOf(scheduleCalendar
 													.get(Calendar.HOUR));
 								}
+								// Noon and midnight read back as hour 0 and show as 12.
+								if (str1.equals("00"))
+									str1 = "12";
 
 								if (minute1 > 9) {
 									str1 = str1 + ":" + minute1 + "  " + str;

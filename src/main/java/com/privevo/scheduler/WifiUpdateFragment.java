@@ -148,7 +148,7 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
                                 // PM, and for hourOfDay 9 it gives AM.
                                 String selectedTime = scheduleCalendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
                                 String hour;
-                                // HOUR is 0 to 11, so noon and midnight display as "00".
+                                // HOUR is 0 to 11, so noon and midnight read "00" and show as 12.
                                 if (scheduleCalendar.get(Calendar.HOUR) > 9)
                                     hour = String.valueOf(scheduleCalendar
                                             .get(Calendar.HOUR));
@@ -156,6 +156,8 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
                                     hour = "0"
                                             + String.valueOf(scheduleCalendar
                                             .get(Calendar.HOUR));
+                                if (hour.equals("00"))
+                                    hour = "12";
                                 String min;
                                 if (minute > 9)
                                     min = String.valueOf(minute);

@@ -23,6 +23,7 @@ import android.util.DisplayMetrics;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,10 +72,14 @@ public class AlarmsTest extends ScreenTest {
         send("AUDIO_GENRAL", "", "");
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 
+        // Longer than one SMS, so it goes in two parts.
+        String wish = "Happy birthday! ".repeat(12);
         send(new Intent(app, MyBroadcastReceiver.class).setAction(ACTION + "SMS_SEND")
-                .putExtra("phoneNo", "+15550100").putExtra("messageBody", "Happy birthday"));
-        assertEquals("+15550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("Happy birthday", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+                .putExtra("phoneNo", "+15550100").putExtra("messageBody", wish));
+        TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+15550100", sms.getDestinationAddress());
+        assertEquals(2, sms.getParts().size());
+        assertEquals(wish, String.join("", sms.getParts()));
 
         DisplayMetrics display = app.getResources().getDisplayMetrics();
         String[] actions = {"SELECTED_WALLPAPER", "MONDAY_WALLPAPER", "TUESDAY_WALLPAPER", "WEDNESDAY_WALLPAPER",
@@ -124,6 +129,10 @@ public class AlarmsTest extends ScreenTest {
         assertArrayEquals(new String[] {"ann@example.org"}, offered.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Rent", offered.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Pay the rent", offered.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Scheduled again as it stands, it keeps its stored moment.
+        tap(R.id.btnSetSchedule);
+        assertFiresAt(millis(YEAR, 1, 1, 9, 0), onlyAlarm("EMAIL_NOTIFICATION"));
     }
 
     @Test

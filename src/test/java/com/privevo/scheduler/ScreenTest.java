@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +35,13 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +63,8 @@ public abstract class ScreenTest {
     public void openHomeScreen() {
         // Each AsyncTask runs on the test thread, in the main looper's order, so list reloads never overlap.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The phone's SMS service, which SmsManager asks for the subscription before it splits a message.
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
         app = RuntimeEnvironment.getApplication();
         home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         idle();
@@ -227,6 +234,10 @@ public abstract class ScreenTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
             MatrixCursor cursor = new MatrixCursor(columns);
+            // A column the row lacks, such as a contact's mobile number, finds no row.
+            if (!row.keySet().containsAll(Arrays.asList(columns))) {
+                return cursor;
+            }
             Object[] values = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
                 values[i] = row.get(columns[i]);

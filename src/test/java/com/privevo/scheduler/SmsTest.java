@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -44,6 +45,10 @@ public class SmsTest extends ScreenTest {
         assertEquals("Happy birthday", text(R.id.etmsgBody));
         type(R.id.etmsgBody, "See you");
         pickTime(R.id.relTime, 8, 15);
+        // The contact picker left without a choice keeps the stored number.
+        tap(R.id.relTo);
+        shadowOf(home).receiveResult(shadowOf(home).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
         tap(R.id.btnSave);
 
         alarm = onlyAlarm("SMS_SEND");

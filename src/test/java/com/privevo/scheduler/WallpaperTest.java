@@ -73,6 +73,13 @@ public class WallpaperTest extends ScreenTest {
         assertEquals(picture, intentOf(alarm).getStringExtra("picturePath"));
         assertEquals(String.valueOf(alarm.triggerAtTime), rows("wallpaper_table").get(0).get(4));
 
+        // Edited again with only a new detail, it keeps its date.
+        loadList();
+        openRow(R.id.listWallpaper, 0);
+        type(R.id.etFestival_u, "Easter Monday");
+        tap(R.id.setWallpaper_u);
+        assertFiresAt(millis(YEAR, 3, 16, 0, 0), onlyAlarm("SELECTED_WALLPAPER"));
+
         loadList();
         swipeDelete(R.id.listWallpaper, 0);
         assertTrue(alarms().isEmpty());
@@ -123,5 +130,19 @@ public class WallpaperTest extends ScreenTest {
         tap(R.id.btnwallpaperschedule);
         pictures.set(1, tuesday);
         assertEquals(pictures, rows("wallpaperdaily_table").get(0).subList(1, 8));
+    }
+
+    @Test
+    public void aWeekdayPickedAgainArmsItsNewPicture() throws Exception {
+        tap(R.id.linear_wallpaper);
+        for (String name : new String[] {"old.png", "new.png"}) {
+            addWallpaperSchedule(0);
+            String picture = imageFile(name);
+            tap(R.id.tuebtn);
+            answerPicker(MediaStore.AUTHORITY, row(MediaStore.Images.Media.DATA, picture));
+            tap(R.id.btnwallpaperschedule);
+            assertEquals(picture, intentOf(onlyAlarm("TUESDAY_WALLPAPER")).getStringExtra("wallpapertue"));
+            tap(R.id.btnback);
+        }
     }
 }
