@@ -10,8 +10,6 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.telephony.SmsManager;
@@ -27,22 +25,6 @@ public class BootTest extends ScreenTest {
     static final long DAY = 24 * 60 * 60 * 1000L;
     final long future = System.currentTimeMillis() + DAY;
     final long past = System.currentTimeMillis() - DAY;
-
-    void boot() {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-    }
-
-    /** Stores rows as the screens store them; the receiver's own CREATE TABLE makes the tables. */
-    void store(String... inserts) {
-        boot();
-        assertTrue(alarms().isEmpty());
-        SQLiteDatabase db = app.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
-        for (String insert : inserts) {
-            db.execSQL(insert);
-        }
-        db.close();
-    }
 
     /** The armed alarms by request code and action. */
     Map<String, ScheduledAlarm> armed() {

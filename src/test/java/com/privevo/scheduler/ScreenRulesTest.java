@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -23,7 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -117,26 +114,23 @@ public class ScreenRulesTest extends ScreenTest {
 
     @Test
     public void adRowsOfTheListsAreNeitherDeletedNorOpened() {
-        // The boot receiver makes the tables; four schedules in a list put an ad row at position 3.
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        SQLiteDatabase db = app.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
+        // Four schedules in a list put an ad row at position 3.
+        List<String> inserts = new ArrayList<String>();
         for (int id = 1; id <= 4; id++) {
             String onOff = id + ", '1  Jan 2000', '09:00  AM', 0, 1, 0, 1)";
-            db.execSQL("INSERT INTO wifi_table VALUES (" + onOff);
-            db.execSQL("INSERT INTO audio_table VALUES (" + onOff);
-            db.execSQL("INSERT INTO sms_table VALUES (" + id + ", 'Ann', '+15550100', 'Hi', '09:00  AM', '1  Jan 2000', 0)");
-            db.execSQL("INSERT INTO mail_table VALUES (" + id + ", 'ann@example.org', 'Hi', 'Hi', '09:00  AM', '1  Jan 2000', 0)");
-            db.execSQL("INSERT INTO wallpaper_table VALUES (" + id + ", 'p.png', '1  Jan 2000', 'Hi', 0)");
+            inserts.add("INSERT INTO wifi_table VALUES (" + onOff);
+            inserts.add("INSERT INTO audio_table VALUES (" + onOff);
+            inserts.add("INSERT INTO sms_table VALUES (" + id + ", 'Ann', '+15550100', 'Hi', '09:00  AM', '1  Jan 2000', 0)");
+            inserts.add("INSERT INTO mail_table VALUES (" + id + ", 'ann@example.org', 'Hi', 'Hi', '09:00  AM', '1  Jan 2000', 0)");
+            inserts.add("INSERT INTO wallpaper_table VALUES (" + id + ", 'p.png', '1  Jan 2000', 'Hi', 0)");
         }
-        db.close();
+        store(inserts.toArray(new String[0]));
         int[][] lists = {{R.id.linear_wifi, R.id.lv1_wifi}, {R.id.linear_profile, R.id.lv1_audio},
                 {R.id.linear_sms, R.id.lv1_sms}, {R.id.linear_email, R.id.lv1_mail},
                 {R.id.linear_wallpaper, R.id.listWallpaper}};
         for (int[] list : lists) {
             tap(list[0]);
-            // The wallpaper list shows its rows a second after it opens.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            loadList();
             Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.container_main);
             // The stand-in ad row is blank and flat, so its delete item is tapped without a swipe.
             ListView rows = list(list[1]);

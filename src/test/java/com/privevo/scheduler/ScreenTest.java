@@ -1,6 +1,7 @@
 package com.privevo.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -142,6 +144,12 @@ public abstract class ScreenTest {
         return list;
     }
 
+    /** Shows the wallpaper list's rows: it reloads them a second after it opens. */
+    void loadList() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+    }
+
     void openRow(int listId, int position) {
         ListView list = list(listId);
         list.performItemClick(list.getChildAt(position), position, position);
@@ -187,6 +195,22 @@ public abstract class ScreenTest {
     /** The alarm fires at the given moment; the screens keep the milliseconds of the moment they opened. */
     static void assertFiresAt(long millis, ScheduledAlarm alarm) {
         assertEquals(millis, alarm.triggerAtTime / 1000 * 1000);
+    }
+
+    void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+    }
+
+    /** Stores rows as the screens store them; the boot receiver's own CREATE TABLE makes the tables. */
+    void store(String... inserts) {
+        boot();
+        assertTrue(alarms().isEmpty());
+        SQLiteDatabase db = app.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
+        for (String insert : inserts) {
+            db.execSQL(insert);
+        }
+        db.close();
     }
 
     /** Every row of a table, each as its columns' values in order. */

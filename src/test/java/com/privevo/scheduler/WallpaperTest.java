@@ -2,16 +2,13 @@ package com.privevo.scheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -31,12 +28,6 @@ public class WallpaperTest extends ScreenTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
-    }
-
-    /** Shows the list's rows: it reloads them a second after it opens. */
-    void loadList() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idle();
     }
 
     @Test
