@@ -10,7 +10,7 @@ public class OneSignal {
         Notification
     }
 
-    public static Builder b(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
@@ -20,11 +20,11 @@ public class OneSignal {
             return this;
         }
 
-        public Builder a(boolean value) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean value) {
             return this;
         }
 
-        public void a() {
+        public void init() {
         }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the ad network's AdSize (ad services are not rebuilt here): one banner size, c.
+// Stand-in for the ad network's AdSize (ad services are not rebuilt here): one banner size.
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize c = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 }

@@ -12,22 +12,18 @@ public class InterstitialAd {
     public void setAdListener(InterstitialAdListener listener) {
     }
 
-    /** Loads an ad. */
-    public void a() {
+    public void loadAd() {
     }
 
-    /** Whether the ad was invalidated. */
-    public boolean b() {
+    public boolean isAdInvalidated() {
         return false;
     }
 
-    /** Whether an ad is loaded. */
-    public boolean c() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** Shows the ad. */
-    public boolean d() {
+    public boolean show() {
         return false;
     }
 }

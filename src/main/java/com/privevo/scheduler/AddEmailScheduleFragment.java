@@ -58,9 +58,9 @@ public class AddEmailScheduleFragment extends Fragment implements View.OnClickLi
 		View view = inflater.inflate(R.layout.add_email_schedule, container, false);
 
 		LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
-		adView = new com.facebook.ads.AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.c);
+		adView = new com.facebook.ads.AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 		adContainer.addView(adView);
-		adView.a();
+		adView.loadAd();
 
 		database = getActivity().openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
 		database.execSQL("CREATE TABLE IF NOT EXISTS mail_table(_ID INTEGER PRIMARY KEY,rec VARCHAR,sub VARCHAR,body VARCHAR,time VARCHAR,date VARCHAR,mail_mili INTEGER);");

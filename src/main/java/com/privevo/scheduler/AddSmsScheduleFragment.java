@@ -282,9 +282,9 @@ public class AddSmsScheduleFragment extends Fragment implements View.OnClickList
                                           android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.add_sms_schedule, container, false);
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
-        adView = new AdView((Context) getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.c);
+        adView = new AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
 
         calendar = Calendar.getInstance();
         timeView = (TextView) view.findViewById(R.id.tvSMStime);

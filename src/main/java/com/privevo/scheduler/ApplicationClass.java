@@ -15,10 +15,10 @@ public class ApplicationClass extends Application {
         super.onCreate();
 
         // OneSignal Initialization
-        OneSignal.b(this)
+        OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
-                .a();
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
 
     }
 }

@@ -79,13 +79,12 @@ public class AudioScheduleFragment extends Fragment implements View.OnClickListe
         // Banner Advert
         // Add the adView
         LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.adView);
-        // AdSize.c and a() are the ad library's own members, used here as they stand.
-        adView = new AdView((Context)this.getContext(),
-                this.getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.c);
+        adView = new AdView(this.getContext(),
+                this.getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
         // Add the ad view to the layout
         adContainer.addView(adView);
         // Request an ad
-        adView.a();
+        adView.loadAd();
 
         //Get the buttons and imageviews for use later.
         wifiOnIcon = (ImageView) rootView.findViewById(R.id.iv_wifi_on);

@@ -445,9 +445,9 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
 
         View rootView = inflater.inflate(R.layout.wallpaper_manager, container, false);
         LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.adView);
-        adView = new com.facebook.ads.AdView((Context) getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.c);
+        adView = new com.facebook.ads.AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
 
         // A 16 KB scratch buffer for bitmap decoding; thumbnails are read at a quarter of the
         // picture's width and height, so a camera photo fits in memory.

@@ -90,7 +90,7 @@ public class HomeScreen extends FragmentActivity {
         setContentView(R.layout.homescreen);
 
         // Instantiate a BannerView
-        bannerAd = new com.facebook.ads.AdView(this, getApplicationContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.c);
+        bannerAd = new com.facebook.ads.AdView(this, getApplicationContext().getResources().getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         // Instantiate an InterstitialAd object
         interstitialAd = new com.facebook.ads.InterstitialAd(this, getApplicationContext().getResources().getString(R.string.intertial_ad_unit_id));
@@ -99,16 +99,16 @@ public class HomeScreen extends FragmentActivity {
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
-                interstitialAd.a();
+            public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.loadAd();
             }
 
             @Override
@@ -116,16 +116,16 @@ public class HomeScreen extends FragmentActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
         // Load the interstitial ad
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         // Runtime permission prompts exist only from Android 6.0 (M). Earlier versions grant these
         // permissions at install.
@@ -142,14 +142,14 @@ public class HomeScreen extends FragmentActivity {
             public void run() {
                 Log.i("checktimer", "1");
 
-                if (interstitialAd != null && interstitialAd.c()) {
-                    if (interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    if (interstitialAd.isAdInvalidated()) {
                         return;
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                interstitialAd.d();
+                                interstitialAd.show();
                             }
                         });
                     }
@@ -161,7 +161,7 @@ public class HomeScreen extends FragmentActivity {
         //****Banner Ads****
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
         adContainer.addView(bannerAd);
-        bannerAd.a();
+        bannerAd.loadAd();
 
         Bundle b = new Bundle();
         Bundle extras = getIntent().getExtras();

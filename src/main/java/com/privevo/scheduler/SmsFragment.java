@@ -73,9 +73,9 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
 		View v = inflater.inflate(R.layout.sms_fragment, container, false);
 
 		LinearLayout adContainer = (LinearLayout) v.findViewById(R.id.adView);
-		adView = new AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.c);
+		adView = new AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
 		adContainer.addView(adView);
-		adView.a();
+		adView.loadAd();
 
 		items = new ArrayList<Object>();
 		smsList = (SwipeMenuListView) v.findViewById(R.id.lv1_sms);

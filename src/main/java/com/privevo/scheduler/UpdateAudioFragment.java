@@ -316,9 +316,9 @@ public class UpdateAudioFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.user_profile_updated,container,false);
 
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
-        adView = new com.facebook.ads.AdView((Context)getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id),com.facebook.ads.AdSize.c);
+        adView = new com.facebook.ads.AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id),com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
 
         wifiOnIcon = (ImageView) view.findViewById(R.id.iv_wifi_on);
         wifiOffIcon = (ImageView) view.findViewById(R.id.iv_wifi_off);

@@ -67,13 +67,13 @@ public class UpdateEmailScheduleFragment extends Fragment implements
 				container, false);
 		LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
 		adView = new com.facebook.ads.AdView(
-				 (Context)getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id),
-				com.facebook.ads.AdSize.c);
+				 getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id),
+				com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
 		// Add the ad view to your activity layout
 		adContainer.addView(adView);
 
-		adView.a();
+		adView.loadAd();
 		database = getActivity().openOrCreateDatabase("SchedulerDB",
 				getActivity().MODE_PRIVATE, null);
 		database.execSQL("CREATE TABLE IF NOT EXISTS mail_table(_ID INTEGER PRIMARY KEY,"

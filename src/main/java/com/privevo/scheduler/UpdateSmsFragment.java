@@ -298,9 +298,9 @@ public class UpdateSmsFragment extends Fragment implements View.OnClickListener 
         View view=inflater.inflate(R.layout.sms_fragment_update,container,false);
 
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
-        adView = new com.facebook.ads.AdView((Context) getActivity(), getActivity().getResources().getString(R.string.banner_ad_unit_id),com.facebook.ads.AdSize.c);
+        adView = new com.facebook.ads.AdView(getActivity(), getActivity().getResources().getString(R.string.banner_ad_unit_id),com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
 
         scheduledTime = Calendar.getInstance();
         now = Calendar.getInstance();

@@ -86,7 +86,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         final View rootView = inflater.inflate(R.layout.user_profile_fragment, container, false);
         LinearLayout ad_frame = (LinearLayout) rootView.findViewById(R.id.adView);
-        adView = new AdView(this.getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.c);
+        adView = new AdView(this.getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
         ad_frame.addView(adView);
         adView.loadAd();
         scheduleList = new ArrayList<Object>();

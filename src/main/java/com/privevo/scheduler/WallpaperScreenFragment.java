@@ -139,7 +139,7 @@ public class WallpaperScreenFragment extends Fragment implements OnClickListener
 		LinearLayout adContainer = (LinearLayout) v.findViewById(R.id.adView);
 
 		// Instantiate an AdView view
-		adView = new AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.c);
+		adView = new AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
 		adContainer.addView(adView);
 		adView.loadAd();
 		

@@ -67,13 +67,13 @@ public class WallpaperSelectedFragment extends Fragment implements View.OnClickL
 				container, false);
 		LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
 		adView = new com.facebook.ads.AdView(
-				 (Context)getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id),
-				com.facebook.ads.AdSize.c);
+				 getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id),
+				com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
 		// Add the ad view to your activity layout
 		adContainer.addView(adView);
 
-		adView.a();
+		adView.loadAd();
 		detailField = (EditText) view.findViewById(R.id.etFestival_u);
 		dateText = (TextView) view.findViewById(R.id.tvdate_u);
 		dateLayout = (LinearLayout) view.findViewById(R.id.dateli);

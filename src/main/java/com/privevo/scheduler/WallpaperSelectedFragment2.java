@@ -159,7 +159,7 @@ public class WallpaperSelectedFragment2 extends Fragment implements OnClickListe
 		LinearLayout adContainer = (LinearLayout) v.findViewById(R.id.adView);
 
 		// Instantiate an AdView view
-		adView = new AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.c);
+		adView = new AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
 		adContainer.addView(adView);
 		adView.loadAd();
 		

@@ -101,9 +101,9 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
 		LinearLayout adContainer = (LinearLayout) v.findViewById(R.id.adView);
 
 		// Create an ad.
-		adView = new AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.c);
+		adView = new AdView(getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
 		adContainer.addView(adView);
-		adView.a();
+		adView.loadAd();
 
 		items = new ArrayList<Object>();
 		lv1 = (SwipeMenuListView) v.findViewById(R.id.lv1_wifi);

@@ -314,9 +314,9 @@ public class WifiSelectedFragment extends Fragment implements
 		LinearLayout adContainer = (LinearLayout) v.findViewById(R.id.adView);
 
 		// Create an ad.
-		adView = new AdView(getContext(),getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.c);
+		adView = new AdView(getContext(),getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
 		adContainer.addView(adView);
-		adView.a();
+		adView.loadAd();
 		
 		// scheduleCalendar starts at the current moment. Fields the pickers don't set keep those
 		// values.

@@ -212,7 +212,7 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
         LinearLayout ad_frame = (LinearLayout) rootView.findViewById(R.id.adView);
         // The banner unit id comes from string resources and the view is added before loading so
         // it has a parent.
-        adView = new AdView(this.getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.c);
+        adView = new AdView(this.getContext(), getContext().getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
         ad_frame.addView(adView);
         adView.loadAd();
         wifiOnIcon = (ImageView) rootView.findViewById(R.id.iv_wifi_on);
