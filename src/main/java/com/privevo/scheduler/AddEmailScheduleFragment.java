@@ -97,7 +97,7 @@ public class AddEmailScheduleFragment extends Fragment implements View.OnClickLi
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
 
-				ft.remove((AddEmailScheduleFragment) getFragmentManager().findFragmentByTag("AddEmailSchedule"));
+				ft.remove(getFragmentManager().findFragmentByTag("AddEmailSchedule"));
 
 				ft.commit();
 				getFragmentManager().popBackStack();

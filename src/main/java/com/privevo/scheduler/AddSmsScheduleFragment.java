@@ -308,15 +308,13 @@ public class AddSmsScheduleFragment extends Fragment implements View.OnClickList
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                android.support.v4.app.FragmentManager frgMgr = getFragmentManager();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(com.privevo.scheduler.R.anim.back_slide_in, com.privevo.scheduler.R.anim.back_slide_out);
                 // Looks up the fragment by the tag "Addsmschedule". It must have been added under
                 // that tag, or remove receives null.
-                AddSmsScheduleFragment page = (AddSmsScheduleFragment) getFragmentManager().findFragmentByTag("Addsmschedule");
-                fragmentTransaction.remove(page);
+                fragmentTransaction.remove(getFragmentManager().findFragmentByTag("Addsmschedule"));
                 fragmentTransaction.commit();
-                frgMgr.popBackStack();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -142,9 +142,8 @@ public class AudioScheduleFragment extends Fragment implements View.OnClickListe
                 // Remove this fragment with the back slide animation
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
-                // The tag must match the one used when this fragment was added. If it does not
-                // match, the cast gets null.
-                ft.remove((AudioScheduleFragment) getFragmentManager()
+                // The tag must match the one used when this fragment was added.
+                ft.remove(getFragmentManager()
                         .findFragmentByTag("UserProfileSelectedScreen"));
                 ft.commit();
 

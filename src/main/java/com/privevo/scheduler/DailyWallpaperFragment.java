@@ -579,11 +579,10 @@ public class DailyWallpaperFragment extends Fragment implements View.OnClickList
                 dailytransaction.setCustomAnimations(R.anim.back_slide_in,
                         R.anim.back_slide_out);
 
-                // Looks the fragment up by the tag "WallpaperDailyScreen". The cast assumes the
-                // tagged fragment is this class.
+                // Looks the fragment up by the tag "WallpaperDailyScreen".
                 Fragment dailybackFragment = getFragmentManager().findFragmentByTag("WallpaperDailyScreen");
 
-                dailytransaction.remove((DailyWallpaperFragment) dailybackFragment);
+                dailytransaction.remove(dailybackFragment);
 
                 // The removal is committed before the back stack is popped, so the slide-out
                 // animation applies to this fragment's removal.

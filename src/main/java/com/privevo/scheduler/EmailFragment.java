@@ -54,7 +54,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener {
 		if (v == backButton) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
-			ft.remove((EmailFragment) getFragmentManager().findFragmentByTag("EmailScreen"));
+			ft.remove(getFragmentManager().findFragmentByTag("EmailScreen"));
 			ft.commit();
 			getFragmentManager().popBackStack();
 		} else if (v == addButton) {

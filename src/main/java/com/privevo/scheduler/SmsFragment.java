@@ -54,7 +54,7 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
 		if (v == backButton) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
-			ft.remove((SmsFragment) getFragmentManager().findFragmentByTag("SMSScreen"));
+			ft.remove(getFragmentManager().findFragmentByTag("SMSScreen"));
 			ft.commit();
 			getFragmentManager().popBackStack();
 		} else if (v == addButton) {

@@ -398,7 +398,7 @@ public class UpdateAudioFragment extends Fragment implements View.OnClickListene
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
                 // The tag must match the one used when this fragment was added.
-                ft.remove((UpdateAudioFragment)getFragmentManager().findFragmentByTag("UpdateUserProfileSchedule"));
+                ft.remove(getFragmentManager().findFragmentByTag("UpdateUserProfileSchedule"));
                 ft.commit();
                 getFragmentManager().popBackStack();
             }

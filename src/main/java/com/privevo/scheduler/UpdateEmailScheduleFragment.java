@@ -138,7 +138,7 @@ public class UpdateEmailScheduleFragment extends Fragment implements
 				actFragTransaction.setCustomAnimations(R.anim.back_slide_in,
 						R.anim.back_slide_out);
 				actFragTransaction
-						.remove((UpdateEmailScheduleFragment) getFragmentManager().findFragmentByTag(
+						.remove(getFragmentManager().findFragmentByTag(
 								"UpdateEmailSchedule"));
 				actFragTransaction.commit();
 

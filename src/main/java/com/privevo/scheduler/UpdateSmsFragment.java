@@ -354,9 +354,9 @@ public class UpdateSmsFragment extends Fragment implements View.OnClickListener 
             public void onClick(View v) {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
-                // The tag must match the one used when this fragment was added, or the cast and
-                // remove get null.
-                ft.remove((UpdateSmsFragment)getFragmentManager().findFragmentByTag("UpdateSMSschedule"));
+                // The tag must match the one used when this fragment was added, or remove gets
+                // null.
+                ft.remove(getFragmentManager().findFragmentByTag("UpdateSMSschedule"));
                 ft.commit();
                 getFragmentManager().popBackStack();
             }

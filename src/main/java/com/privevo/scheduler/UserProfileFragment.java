@@ -75,8 +75,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         }  else if (view == backButton) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.back_slide_in,R.anim.back_slide_out);
-            UserProfileFragment fragment = (UserProfileFragment) getFragmentManager().findFragmentByTag("UserProfileScreen");
-            transaction.remove(fragment);
+            transaction.remove(getFragmentManager().findFragmentByTag("UserProfileScreen"));
             transaction.commit();
             getFragmentManager().popBackStack();
         }

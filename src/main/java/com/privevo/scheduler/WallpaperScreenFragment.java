@@ -120,7 +120,7 @@ public class WallpaperScreenFragment extends Fragment implements OnClickListener
 					.beginTransaction();
 			transaction.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
 			// The tag must match the one this fragment was added under, or nothing is removed.
-			transaction.remove((WallpaperScreenFragment)getFragmentManager().findFragmentByTag("WallpaperScreen"));
+			transaction.remove(getFragmentManager().findFragmentByTag("WallpaperScreen"));
 		    transaction.commit();
 			getFragmentManager().popBackStack();
 		}

@@ -120,7 +120,7 @@ public class WallpaperSelectedFragment extends Fragment implements View.OnClickL
 						.beginTransaction();
 				actFragTransaction.setCustomAnimations(R.anim.back_slide_in,
 						R.anim.back_slide_out);
-				actFragTransaction.remove((WallpaperSelectedFragment) getFragmentManager()
+				actFragTransaction.remove(getFragmentManager()
 						.findFragmentByTag("SelectedDayWallpaper"));
 				actFragTransaction.commit();
 

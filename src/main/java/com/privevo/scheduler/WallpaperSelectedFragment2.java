@@ -194,7 +194,7 @@ public class WallpaperSelectedFragment2 extends Fragment implements OnClickListe
 				transaction.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
 				// The tag must match the one used in openSelectedScreen,
 				// "WallpaperSelectedScreen".
-				transaction.remove((WallpaperSelectedFragment2)getFragmentManager().findFragmentByTag("WallpaperSelectedScreen"));
+				transaction.remove(getFragmentManager().findFragmentByTag("WallpaperSelectedScreen"));
 			    transaction.commit();
 				getFragmentManager().popBackStack();
 			}

@@ -76,7 +76,7 @@ public class WifiFragment extends Fragment implements View.OnClickListener {
 			// previous screen.
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
-			ft.remove((WifiFragment) getFragmentManager().findFragmentByTag(
+			ft.remove(getFragmentManager().findFragmentByTag(
 					"WifiScreen"));
 			ft.commit();
 			getFragmentManager().popBackStack();

@@ -355,7 +355,7 @@ public class WifiSelectedFragment extends Fragment implements
 						.beginTransaction();
 				ft.setCustomAnimations(R.anim.back_slide_in,
 						R.anim.back_slide_out);
-				ft.remove((WifiSelectedFragment) getFragmentManager()
+				ft.remove(getFragmentManager()
 						.findFragmentByTag("WifiSelectedScreen"));
 				ft.commit();
 				getFragmentManager().popBackStack();

@@ -197,8 +197,7 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
             transaction.setCustomAnimations(R.anim.back_slide_in,R.anim.back_slide_out);
             // Looks the fragment up by the tag it was added under; if the tag differs, remove
             // receives null.
-            WifiUpdateFragment fragment = (WifiUpdateFragment) getFragmentManager().findFragmentByTag("UpdateWifiScreen");
-            transaction.remove(fragment);
+            transaction.remove(getFragmentManager().findFragmentByTag("UpdateWifiScreen"));
             transaction.commit();
             // Both the removal and the back-stack pop run, so the previous screen reappears with
             // the slide-back animation.
