@@ -152,7 +152,7 @@ public class AddEmailScheduleFragment extends Fragment implements View.OnClickLi
 						String A_M_P_M = "AM";
 						String Hour = "";
 						String Minute = "";
-						if (calendar.get(Calendar.AM_PM) == 1) {
+						if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
 							A_M_P_M = "PM";
 						}
 

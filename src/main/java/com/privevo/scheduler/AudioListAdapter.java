@@ -81,19 +81,19 @@ public class AudioListAdapter extends ArrayAdapter<Object> {
         ontime.setText(spannableString);
 
         int repeat = entry.boolRepeatOff;
-        // 0 and 8 are View.VISIBLE and View.GONE. If both flags are 1, the off marker wins because
+        // If both flags are 1, the off marker wins because
         // it is applied last. With neither set, a recycled row keeps its old markers.
         if (status == 1) {
-            tv_on_state.setVisibility(0);
-            tv_off_state.setVisibility(8);
+            tv_on_state.setVisibility(View.VISIBLE);
+            tv_off_state.setVisibility(View.GONE);
 
 
 
 
         }
         if (offStatus == 1) {
-            tv_off_state.setVisibility(0);
-            tv_on_state.setVisibility(8);
+            tv_off_state.setVisibility(View.VISIBLE);
+            tv_on_state.setVisibility(View.GONE);
 
         }
         return row;

@@ -190,7 +190,7 @@ public class AudioScheduleFragment extends Fragment implements View.OnClickListe
                         String minutes;
 
 
-                        if (onTimeCalendar.get(Calendar.AM_PM) == 0) {
+                        if (onTimeCalendar.get(Calendar.AM_PM) == Calendar.AM) {
                             am_pm = "AM";
                         } else {
                             am_pm = "PM";
@@ -353,7 +353,7 @@ public class AudioScheduleFragment extends Fragment implements View.OnClickListe
                         String minutes;
 
 
-                        if (offTimeCalendar.get(Calendar.AM_PM) == 0) {
+                        if (offTimeCalendar.get(Calendar.AM_PM) == Calendar.AM) {
                             am_pm = "AM";
                         } else {
                             am_pm = "PM";

@@ -29,7 +29,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
 			// Re-register the stored schedules after a reboot
 
-			wifiDb= context.openOrCreateDatabase("SchedulerDB", 0, null);
+			wifiDb= context.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
 			// Creating the table when it is absent lets the query below run on a fresh install
 			// where no schedule has been saved yet. An empty table just skips the loop.
 			wifiDb.execSQL("CREATE TABLE IF NOT EXISTS wifi_table(_IDwifi INTEGER PRIMARY KEY,Datewifi VARCHAR,Timeon VARCHAR,wifi_on_mili INTEGER,bool_on INTEGER,bool_off INTEGER,bool_rptoff INTEGER );");
@@ -106,7 +106,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 			// This opens the same database file as above. Every schedule kind lives in SchedulerDB
 			// in its own table.
-			smsDb= context.openOrCreateDatabase("SchedulerDB", 0, null);
+			smsDb= context.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
 			smsDb.execSQL("CREATE TABLE IF NOT EXISTS sms_table(_ID INTEGER PRIMARY KEY,ContactName VARCHAR,ContactNumber VARCHAR,msg VARCHAR,Time VARCHAR,Date VARCHAR,sms_mili INTEGER);");
 
 			Cursor cur = smsDb.rawQuery("SELECT * FROM sms_table", null);
@@ -150,7 +150,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 			// The audio table mirrors the wifi table. bool_on arms the general action, bool_off
 			// arms the silent action, and bool_rptoff is 1 for daily and 0 for once.
-			audioDb= context.openOrCreateDatabase("SchedulerDB", 0, null);
+			audioDb= context.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
 			audioDb.execSQL("CREATE TABLE IF NOT EXISTS audio_table(_IDaudio INTEGER PRIMARY KEY,Datewifi VARCHAR,Timeon VARCHAR,cal_audio_on INTEGER,bool_on INTEGER,bool_off INTEGER,bool_rptoff INTEGER);");
 
 			Cursor a_cur = audioDb.rawQuery("SELECT * FROM audio_table", null);
@@ -213,7 +213,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
 			// Wallpaper schedules are one-shot. The image path is in column 1 and the trigger time
 			// in column 4.
-			wallpaperDb= context.openOrCreateDatabase("SchedulerDB", 0, null);
+			wallpaperDb= context.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
 			wallpaperDb.execSQL("CREATE TABLE IF NOT EXISTS wallpaper_table(_IDwallpaper INTEGER PRIMARY KEY,imagepath VARCHAR,datewp VARCHAR,detailwp VARCHAR,wp_milis_s INTEGER);");
 
 			Cursor wp_cur = wallpaperDb.rawQuery("SELECT * FROM wallpaper_table", null);
@@ -254,7 +254,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 			}
 
 
-			wallpaperDailyDb= context.openOrCreateDatabase("SchedulerDB", 0, null);
+			wallpaperDailyDb= context.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
 			// One row holds a whole week: columns 1 to 7 are the images and columns 8 to 14 the
 			// times, Monday first in both groups.
 			wallpaperDailyDb.execSQL("CREATE TABLE IF NOT EXISTS wallpaperdaily_table(_IDwallpaperdaily INTEGER PRIMARY KEY," +
@@ -417,7 +417,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 			}
 
 
-			mailDb= context.openOrCreateDatabase("SchedulerDB", 0, null);
+			mailDb= context.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
 			mailDb.execSQL("CREATE TABLE IF NOT EXISTS mail_table(_ID INTEGER PRIMARY KEY,rec VARCHAR,sub VARCHAR,body VARCHAR,time VARCHAR,date VARCHAR,mail_mili INTEGER);");
 
 			Cursor mail_cur = smsDb.rawQuery("SELECT * FROM mail_table", null);

@@ -253,8 +253,7 @@ public class UpdateAudioFragment extends Fragment implements View.OnClickListene
                             amp = (AlarmManager)getActivity().getSystemService(getActivity().ALARM_SERVICE);
                             if(repeatDaily) {
                                 boolRepeatOff = 1;
-                                // 86400000 ms = 24 × 60 × 60 × 1000, one day between repeats.
-                                amp.setRepeating(AlarmManager.RTC_WAKEUP, onTime.getTimeInMillis(), 86400000L, pending_intent);
+                                amp.setRepeating(AlarmManager.RTC_WAKEUP, onTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pending_intent);
                              }
                             else {
                                 boolRepeatOff = 0;
@@ -285,7 +284,7 @@ public class UpdateAudioFragment extends Fragment implements View.OnClickListene
                                 boolRepeatOff = 1;
                                 // Both modes schedule from onTime, the one time field shown and
                                 // stored.
-                                amp.setRepeating(AlarmManager.RTC_WAKEUP, onTime.getTimeInMillis(), 86400000L, pending_intent);
+                                amp.setRepeating(AlarmManager.RTC_WAKEUP, onTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pending_intent);
                             }
                             else {
                                 boolRepeatOff = 0;

@@ -175,7 +175,7 @@ public class UpdateEmailScheduleFragment extends Fragment implements
 								calendar.set(Calendar.MINUTE, min);
 								calendar.set(Calendar.HOUR, hour);
 								calendar.set(Calendar.AM_PM, Calendar.AM);
-								String am_pm = (calendar.get(Calendar.AM_PM) == 0) ? "AM"
+								String am_pm = (calendar.get(Calendar.AM_PM) == Calendar.AM) ? "AM"
 										: "PM";
 								String hours, mins;
 								if (calendar.get(Calendar.HOUR) > 9)

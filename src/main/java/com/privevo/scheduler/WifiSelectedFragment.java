@@ -154,7 +154,7 @@ public class WifiSelectedFragment extends Fragment implements
 
 								String str = "";
 								String str1 = "";
-								if (scheduleCalendar.get(Calendar.AM_PM) == 0) {
+								if (scheduleCalendar.get(Calendar.AM_PM) == Calendar.AM) {
 									str = "AM";
 								} else {
 									str = "PM";

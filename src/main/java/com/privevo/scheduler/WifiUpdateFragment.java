@@ -146,7 +146,7 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
                                 scheduleCalendar.set(Calendar.AM_PM, 0);
                                 // Reading AM_PM recomputes the fields; for hourOfDay 14 this gives
                                 // PM, and for hourOfDay 9 it gives AM.
-                                String selectedTime = scheduleCalendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+                                String selectedTime = scheduleCalendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
                                 String hour;
                                 // HOUR is 0 to 11, so noon and midnight read "00" and show as 12.
                                 if (scheduleCalendar.get(Calendar.HOUR) > 9)
