@@ -54,18 +54,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		int imageHeight = 0;
-		int imageWidth = 0;
 		wallpaperManager = WallpaperManager.getInstance(context);
 		displayMetrics = new DisplayMetrics();
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-		int height = displayMetrics.heightPixels;
-		int width = displayMetrics.widthPixels * 2;
-
-		imageHeight = height;
-		imageWidth = width;
+		int imageHeight = displayMetrics.heightPixels;
+		int imageWidth = displayMetrics.widthPixels * 2;
 
 		database = context.openOrCreateDatabase("SchedulerDB", Context.MODE_PRIVATE, null);
 		database.execSQL("CREATE TABLE IF NOT EXISTS sms_table(_ID INTEGER PRIMARY KEY,ContactName VARCHAR,ContactNumber VARCHAR,msg VARCHAR,Time VARCHAR,Date VARCHAR,sms_mili INTEGER);");

@@ -150,36 +150,36 @@ public class WifiSelectedFragment extends Fragment implements
 								scheduleCalendar.set(Calendar.SECOND, 0);
 								scheduleCalendar.set(Calendar.MINUTE, minute1);
 								scheduleCalendar.set(Calendar.HOUR, hourOfDay);
-								scheduleCalendar.set(Calendar.AM_PM, 0);
+								scheduleCalendar.set(Calendar.AM_PM, Calendar.AM);
 
-								String str = "";
-								String str1 = "";
+								String amPm = "";
+								String label = "";
 								if (scheduleCalendar.get(Calendar.AM_PM) == Calendar.AM) {
-									str = "AM";
+									amPm = "AM";
 								} else {
-									str = "PM";
+									amPm = "PM";
 								}
 
 								// Reads back the normalized 0–11 hour and zero-pads it to two
 								// digits.
 								if (scheduleCalendar.get(Calendar.HOUR) > 9) {
-									str1 = String.valueOf(scheduleCalendar
+									label = String.valueOf(scheduleCalendar
 											.get(Calendar.HOUR));
 								} else {
-									str1 = "0"
+									label = "0"
 											+ String.valueOf(scheduleCalendar
 													.get(Calendar.HOUR));
 								}
 								// Noon and midnight read back as hour 0 and show as 12.
-								if (str1.equals("00"))
-									str1 = "12";
+								if (label.equals("00"))
+									label = "12";
 
 								if (minute1 > 9) {
-									str1 = str1 + ":" + minute1 + "  " + str;
+									label = label + ":" + minute1 + "  " + amPm;
 								} else {
-									str1 = str1 + ":" + "0"
+									label = label + ":" + "0"
 											+ String.valueOf(minute1) + "  "
-											+ str;
+											+ amPm;
 								}
 
 								SharedPreferences.Editor editor = prefs.edit();
@@ -187,7 +187,7 @@ public class WifiSelectedFragment extends Fragment implements
 								editor.commit();
 
 								SpannableString string = new SpannableString(
-										str1);
+										label);
 								// Enlarges the "hh:mm" part. This relies on the two-digit padding
 								// above.
 								string.setSpan(new RelativeSizeSpan(1.5f), 0, 5,

@@ -143,7 +143,7 @@ public class WifiUpdateFragment extends Fragment implements View.OnClickListener
                                 // line, so hourOfDay 14 resolves to 2 PM because the field is
                                 // lenient and the extra hours roll over.
                                 scheduleCalendar.set(Calendar.HOUR, hourOfDay);
-                                scheduleCalendar.set(Calendar.AM_PM, 0);
+                                scheduleCalendar.set(Calendar.AM_PM, Calendar.AM);
                                 // Reading AM_PM recomputes the fields; for hourOfDay 14 this gives
                                 // PM, and for hourOfDay 9 it gives AM.
                                 String selectedTime = scheduleCalendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
