@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public class ImageLoaderHolder {
 
-    public static ImageLoaderConfiguration getImageLoader(Context context) {
+    public static ImageLoaderConfiguration getConfiguration(Context context) {
         return ImageLoaderConfiguration.createDefault(context);
     }
 }

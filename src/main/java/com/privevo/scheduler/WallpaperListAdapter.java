@@ -32,7 +32,7 @@ public class WallpaperListAdapter extends ArrayAdapter<Object> {
         this.items = objects;
         this.db = activity.openOrCreateDatabase("SchedulerDB", activity.MODE_PRIVATE, null);
         // The shared ImageLoader singleton is initialised again for every adapter created.
-        imageLoader.init(ImageLoaderHolder.getImageLoader(activity));
+        imageLoader.init(ImageLoaderHolder.getConfiguration(activity));
 
     }
 
