@@ -84,8 +84,8 @@ public class WifiListAdapter extends ArrayAdapter<Object> {
         ontime.setText(spannableString);
 
 
-        // If both flags are 1, the off marker wins because
-        // it is applied last. With neither set, a recycled row keeps its old markers.
+        // If both flags are 1, the off marker wins because it is applied last. With neither set, a
+        // recycled row keeps its old markers.
         if (status == 1) {
             tv_on_state.setVisibility(View.VISIBLE);
             tv_off_state.setVisibility(View.GONE);
